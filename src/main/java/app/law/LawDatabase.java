@@ -1,8 +1,11 @@
 package app.law;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,8 +31,8 @@ public abstract class LawDatabase {
   public static Hashtable cache = new Hashtable();
   public static int counter = 0;
   public static String lawName="";
-  public static String lawNo="";
-  public static String lawNumber = "";
+  public static String glbLawNo="";
+  public static String glbLawNumber = "";
   public static String sortOrder = "N";
   public static Boolean previousFlag = false;
   public static String appVersion = "1.0";
@@ -40,6 +43,34 @@ public abstract class LawDatabase {
   public static List history = new ArrayList(); 
   public static Hashtable settings = new Hashtable(); 
   
+	/**
+	 * Opens both databases once. On first run each shipped file is copied from the assets into the
+	 * app's database folder. lawbok.db is also attached to learnDatabase, so the SQL run on either
+	 * connection acts on the same bookmark rows.
+	 */
+	public static void open(Context context) {
+		if (initialized) {
+			return;
+		}
+		try {
+			File learnFile = copyAsset(context, learnDbFileName);
+			File bookFile = copyAsset(context, bookDbFileName);
+			learnDatabase = SQLiteDatabase.openDatabase(learnFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+			learnDatabase.execSQL("ATTACH DATABASE ? AS book", new Object[] { bookFile.getPath() });
+			bookDatabase = SQLiteDatabase.openDatabase(bookFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+			initialized = true;
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
+	}
+	private static File copyAsset(Context context, String fileName) throws IOException {
+		File file = context.getDatabasePath(fileName);
+		if (!file.exists()) {
+			file.getParentFile().mkdirs();
+			copyStream(context.getAssets().open(fileName), new FileOutputStream(file));
+		}
+		return file;
+	}
 	/**
 	 * Copies until read() reports end of stream, then closes both streams; if a read or write
 	 * throws, the error is only printed and neither stream is closed here.
@@ -430,7 +461,7 @@ public abstract class LawDatabase {
 	}
 	
 	/**
-	 * Source rows are selected by the static LawDatabase.lawNo, so it must be set before calling;
+	 * Source rows are selected by the static LawDatabase.glbLawNo, so it must be set before calling;
 	 * chosenLawNo is not read.
 	 */
 	public static boolean copyLawToBookmark(String chosenLawNo, String bookmarkId, String bookmarkName){
@@ -459,7 +490,7 @@ public abstract class LawDatabase {
 			sb.append(" AND (law_detail.law_no = ? ) " ); 
 			sb.append(" order by law_detail.law_number, law_detail.law_number_sub ");
 
-			c = learnDatabase.rawQuery(sb.toString(), new String[] { LawDatabase.lawNo.toString() });
+			c = learnDatabase.rawQuery(sb.toString(), new String[] { LawDatabase.glbLawNo.toString() });
 			// With no rows, the first getString throws, nothing is inserted and false is returned.
 			c.moveToFirst();
 			// Each article becomes one law_book row, in law_number then law_number_sub order.

@@ -20,7 +20,7 @@ import compat.PermissionUtils;
 
 import app.law.LawDatabase;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 public class MainActivity extends BaseActivity {
     private TextView contentTextView, contentTextView2;
@@ -181,14 +181,14 @@ public class MainActivity extends BaseActivity {
             // Permissions are requested only after the user confirms this explanation dialog. Its
             // button listener triggers the request.
             new AlertDialog.Builder(this)
-                    .n(R.string.MESSAGE_TITLE_INFO)
-                    .f(messageStr)
-                    .j(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.MESSAGE_TITLE_INFO)
+                    .setMessage(messageStr)
+                    .setPositiveButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             requestMissingPermissions();
                         }
-                    }).q();
+                    }).show();
         } else {
             intent = new Intent();
             intent.setClass(this, MainMenuActivity.class);
@@ -269,9 +269,9 @@ public class MainActivity extends BaseActivity {
                             // This dialog sends the user to the app's system settings page to
                             // enable the permissions manually.
                             builder = new AlertDialog.Builder(this)
-                                    .n(R.string.MESSAGE_TITLE_INFO)
-                                    .f(messageStr);
-                            builder.j(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+                                    .setTitle(R.string.MESSAGE_TITLE_INFO)
+                                    .setMessage(messageStr);
+                            builder.setPositiveButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Same settings intent as the OK button uses, started as a new
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }
-                            }).q();
+                            }).show();
                         }
                     }
                     break;
@@ -324,9 +324,9 @@ public class MainActivity extends BaseActivity {
                             //-------顯示需自行開啟授權-------
                             messageStr = getResources().getString(R.string.REQUEST_APP_PERMISSION_BY_SELF);
                             builder = new AlertDialog.Builder(this)
-                                    .n(R.string.MESSAGE_TITLE_INFO)
-                                    .f(messageStr);
-                            builder.j(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
+                                    .setTitle(R.string.MESSAGE_TITLE_INFO)
+                                    .setMessage(messageStr);
+                            builder.setPositiveButton(R.string.btn_text_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent intent = new Intent(
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }
-                            }).q();
+                            }).show();
                         }
                     }
                     break;

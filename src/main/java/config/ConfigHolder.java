@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * The config a RequestParams carries.
+ */
+public class ConfigHolder {
+}
