@@ -360,6 +360,7 @@ public class LawBookmarkActivity extends BaseActivity {
                                 .append( " WHERE law_no = '" + LawDatabase.glbLawNo.toString() + "' ")
                                 .append( "  ");
                         LawDatabase.learnDatabase.execSQL(sbBookmark.toString());
+                        LawDatabase.learnDatabase.execSQL(" update law_book set bookmark_name = ? where bookmark_id = ? ", new Object[] {edit.getText().toString(), BOOKMARK_ID});
 
                         LawDatabase.learnDatabase.setTransactionSuccessful();
 
@@ -554,6 +555,7 @@ public class LawBookmarkActivity extends BaseActivity {
                             .append(" AND law_no = '" + LawDatabase.glbLawNo.toString() + "' ")
                             .append("  ");
                     LawDatabase.learnDatabase.execSQL(sbBookmark.toString(), new Object[] {BOOKMARK_NAME});
+                    LawDatabase.learnDatabase.execSQL(" update law_book set bookmark_name = ? where bookmark_id = ? ", new Object[] {BOOKMARK_NAME, bookmarkId});
 
                     /**
                     *    Modify the bookmark text
