@@ -466,8 +466,8 @@ public abstract class LawDatabase {
 	 */
 	public static boolean copyLawToBookmark(String chosenLawNo, String bookmarkId, String bookmarkName){
 		boolean success = false;
+		Cursor c = null;
 		try {
-			Cursor c;
 
 			StringBuffer sb = new StringBuffer();
 			sb.delete(0,sb.length());
@@ -534,7 +534,11 @@ public abstract class LawDatabase {
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {}
+		} finally {
+		    if (c != null) {
+		        c.close();
+		    }
+		}
 		return success;		
 	}
 

@@ -250,9 +250,9 @@ public class MainActivity extends BaseActivity {
                         startActivity(intent);
                     } else {//授權失敗
                         // Each flag is the negation of shouldShowRequestPermissionRationale. The
-                        // settings dialog below appears when at least one permission returns true
-                        // there. When all return false, nothing is shown and the user stays on
-                        // this screen.
+                        // settings dialog below appears when all return false there, that is when
+                        // the system will not ask again. When at least one returns true, nothing
+                        // is shown and the user stays on this screen.
                         boolean permitImages = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_IMAGES);//android.permission.READ_MEDIA_IMAGES
                         boolean permitVideo = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_VIDEO);//android.permission.READ_MEDIA_VIDEO
                         boolean permitAudio = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_AUDIO);//android.permission.READ_MEDIA_AUDIO
@@ -261,9 +261,9 @@ public class MainActivity extends BaseActivity {
                         boolean permitInternet = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.INTERNET);//android.permission.INTERNET
                         boolean permitNetworkState = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE);//android.permission.ACCESS_NETWORK_STATE
 
-                        if (!(permitImages && permitVideo && permitAudio
+                        if (permitImages && permitVideo && permitAudio
                                 && permitReadPhoneState && permitWifiState
-                                && permitInternet && permitNetworkState)) {
+                                && permitInternet && permitNetworkState) {
                             //-------顯示需自行開啟授權--------
                             messageStr = getResources().getString(R.string.REQUEST_APP_PERMISSION_BY_SELF);
                             // This dialog sends the user to the app's system settings page to
@@ -318,9 +318,9 @@ public class MainActivity extends BaseActivity {
                         boolean permitInternet = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.INTERNET);//android.permission.INTERNET
                         boolean permitNetworkState = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE);//android.permission.ACCESS_NETWORK_STATE
 
-                        if (!(permitStorageWrite && permitStorageRead
+                        if (permitStorageWrite && permitStorageRead
                                 && permitReadPhoneState && permitWifiState
-                                && permitInternet && permitNetworkState)) {
+                                && permitInternet && permitNetworkState) {
                             //-------顯示需自行開啟授權-------
                             messageStr = getResources().getString(R.string.REQUEST_APP_PERMISSION_BY_SELF);
                             builder = new AlertDialog.Builder(this)

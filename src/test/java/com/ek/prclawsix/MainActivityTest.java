@@ -121,9 +121,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void answerRefusedWithARationaleShowsTheSettingsDialog() {
+    public void answerRefusedForGoodShowsTheSettingsDialog() {
         MainActivity activity = start();
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
         activity.onRequestPermissionsResult(101, SET_13, new int[] { 0, 0, 0, -1, 0, 0, 0 });
         AlertDialog dialog = clickOk();
         assertEquals(app.getString(R.string.REQUEST_APP_PERMISSION_BY_SELF),
@@ -132,9 +131,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void answerRefusedWithNoRationaleShowsNothing() {
+    public void answerRefusedWithARationaleShowsNothing() {
         MainActivity activity = start();
         AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
         activity.onRequestPermissionsResult(101, SET_13, new int[] { 0, 0, 0, -1, 0, 0, 0 });
         assertEquals(explanation, ShadowDialog.getLatestDialog());
         assertNull(nextStarted(activity));
