@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.law.LawDatabase;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.List;
  * bookmark's id lives only in bookmarkIdText, and every query and update here reads it from there,
  * so that text must be set before loadRows or any bookmark SQL runs.
  */
-public class LawBookmarkActivity extends BaseActivity {
+public class LawBookmarkActivity extends AppCompatActivity {
 
     /**
      * One HashMap per article, keyed by the column names selected in loadRows. Every value is

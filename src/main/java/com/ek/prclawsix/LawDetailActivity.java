@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.law.LawDatabase;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
  * Shows the articles of the current law (LawDatabase.glbLawNo) under its name, and leads to the
  * bookmark screen.
  */
-public class LawDetailActivity extends BaseActivity {
+public class LawDetailActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -16,13 +16,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import compat.PermissionUtils;
+import androidx.core.app.ActivityCompat;
 
 import app.law.LawDatabase;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
     private TextView contentTextView, contentTextView2;
 
     private Button okButton;
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
      */
     private void requestMissingPermissions(){
         if(LawDatabase.dbVersion >= 13) {
-            PermissionUtils.requestPermissions(this, new String[] {
+            ActivityCompat.requestPermissions(this, new String[] {
                     Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.READ_MEDIA_VIDEO,
                     Manifest.permission.READ_MEDIA_AUDIO,
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
             }, 101);
         }
         else if(LawDatabase.dbVersion >= 6) {
-            PermissionUtils.requestPermissions(this, new String[] {
+            ActivityCompat.requestPermissions(this, new String[] {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE,
@@ -253,13 +253,13 @@ public class MainActivity extends BaseActivity {
                         // settings dialog below appears when all return false there, that is when
                         // the system will not ask again. When at least one returns true, nothing
                         // is shown and the user stays on this screen.
-                        boolean permitImages = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_IMAGES);//android.permission.READ_MEDIA_IMAGES
-                        boolean permitVideo = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_VIDEO);//android.permission.READ_MEDIA_VIDEO
-                        boolean permitAudio = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_AUDIO);//android.permission.READ_MEDIA_AUDIO
-                        boolean permitReadPhoneState = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);//android.permission.READ_PHONE_STATE
-                        boolean permitWifiState = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_WIFI_STATE);//android.permission.ACCESS_WIFI_STATE
-                        boolean permitInternet = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.INTERNET);//android.permission.INTERNET
-                        boolean permitNetworkState = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE);//android.permission.ACCESS_NETWORK_STATE
+                        boolean permitImages = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_IMAGES);//android.permission.READ_MEDIA_IMAGES
+                        boolean permitVideo = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_VIDEO);//android.permission.READ_MEDIA_VIDEO
+                        boolean permitAudio = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_AUDIO);//android.permission.READ_MEDIA_AUDIO
+                        boolean permitReadPhoneState = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);//android.permission.READ_PHONE_STATE
+                        boolean permitWifiState = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_WIFI_STATE);//android.permission.ACCESS_WIFI_STATE
+                        boolean permitInternet = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.INTERNET);//android.permission.INTERNET
+                        boolean permitNetworkState = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE);//android.permission.ACCESS_NETWORK_STATE
 
                         if (permitImages && permitVideo && permitAudio
                                 && permitReadPhoneState && permitWifiState
@@ -311,12 +311,12 @@ public class MainActivity extends BaseActivity {
                     } else {//授權失敗
                         // Same rule as the 13+ branch, applied to the six permissions requested
                         // for versions 6-12.
-                        boolean permitStorageWrite = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);//android.permission.WRITE_EXTERNAL_STORAGE
-                        boolean permitStorageRead = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);//android.permission.READ_EXTERNAL_STORAGE
-                        boolean permitReadPhoneState = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);//android.permission.READ_PHONE_STATE
-                        boolean permitWifiState = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_WIFI_STATE);//android.permission.ACCESS_WIFI_STATE
-                        boolean permitInternet = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.INTERNET);//android.permission.INTERNET
-                        boolean permitNetworkState = !PermissionUtils.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE);//android.permission.ACCESS_NETWORK_STATE
+                        boolean permitStorageWrite = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);//android.permission.WRITE_EXTERNAL_STORAGE
+                        boolean permitStorageRead = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);//android.permission.READ_EXTERNAL_STORAGE
+                        boolean permitReadPhoneState = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);//android.permission.READ_PHONE_STATE
+                        boolean permitWifiState = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_WIFI_STATE);//android.permission.ACCESS_WIFI_STATE
+                        boolean permitInternet = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.INTERNET);//android.permission.INTERNET
+                        boolean permitNetworkState = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE);//android.permission.ACCESS_NETWORK_STATE
 
                         if (permitStorageWrite && permitStorageRead
                                 && permitReadPhoneState && permitWifiState

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.law.LawDatabase;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
  * Lists the laws of the shipped database. Choosing one makes it the current law and opens its
  * detail screen.
  */
-public class MainMenuActivity extends BaseActivity {
+public class MainMenuActivity extends AppCompatActivity {
 
     private List lawNos = new ArrayList();
     private List lawNames = new ArrayList();
