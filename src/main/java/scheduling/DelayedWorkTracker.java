@@ -1,9 +1,10 @@
 package scheduling;
 
-import work.Logger;
-import work.AlarmScheduler;
+import androidx.work.Logger;
+import androidx.work.RunnableScheduler;
+import androidx.work.impl.Scheduler;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,13 +13,13 @@ public class DelayedWorkTracker {
 
     static final String TAG = Logger.tagWithPrefix("DelayedWorkTracker");
 
-    final WorkScheduler scheduler;
-    private final AlarmScheduler alarmScheduler;
+    final Scheduler scheduler;
+    private final RunnableScheduler runnableScheduler;
     private final Map scheduledRunnables;
 
-    public DelayedWorkTracker(final WorkScheduler workScheduler, final AlarmScheduler alarmScheduler) {
+    public DelayedWorkTracker(final Scheduler workScheduler, final RunnableScheduler runnableScheduler) {
         this.scheduler = workScheduler;
-        this.alarmScheduler = alarmScheduler;
+        this.runnableScheduler = runnableScheduler;
         this.scheduledRunnables = new HashMap();
     }
 
@@ -28,7 +29,7 @@ public class DelayedWorkTracker {
         // one scheduled runnable and rescheduling replaces it.
         final Runnable runnable = (Runnable)scheduledRunnables.remove(workSpec.id);
         if (runnable != null) {
-            alarmScheduler.cancel(runnable);
+            runnableScheduler.cancel(runnable);
         }
         Runnable r = new Runnable() {
             @Override
@@ -43,13 +44,13 @@ public class DelayedWorkTracker {
         // The delay is relative to now. For example, a next run time 5000 ms after now gives a
         // delay of 5000.
         long timeToSchedule = workSpec.calculateNextRunTime() - now;
-        alarmScheduler.scheduleWithDelay(timeToSchedule, r);
+        runnableScheduler.scheduleWithDelay(timeToSchedule, r);
     }
 
     public void cancel(final String workSpecId) {
         Runnable remove = (Runnable)scheduledRunnables.remove(workSpecId);
         if (remove != null) {
-            alarmScheduler.cancel(remove);
+            runnableScheduler.cancel(remove);
         }
     }
 }

@@ -10,8 +10,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import model.WorkSpec;
-import work.AlarmScheduler;
+import androidx.work.impl.DefaultRunnableScheduler;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.model.WorkSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +22,27 @@ import org.robolectric.RobolectricTestRunner;
 public class DelayedWorkTrackerTest {
 
     private final List<String> handedOn = new ArrayList<>();
-    private final DelayedWorkTracker tracker = new DelayedWorkTracker(new WorkScheduler() {
-        public void schedule(WorkSpec workSpec) {
-            handedOn.add(workSpec.id);
+    private final DelayedWorkTracker tracker = new DelayedWorkTracker(new Scheduler() {
+        public void schedule(WorkSpec... workSpecs) {
+            for (WorkSpec workSpec : workSpecs) {
+                handedOn.add(workSpec.id);
+            }
         }
-    }, new AlarmScheduler());
+
+        public void cancel(String workSpecId) {
+        }
+
+        public boolean hasLimitedSchedulingSlots() {
+            return false;
+        }
+    }, new DefaultRunnableScheduler());
+
+    /** A one-off spec due initialDelay ms after it is scheduled. */
+    private static WorkSpec spec(long initialDelay) {
+        WorkSpec workSpec = new WorkSpec("sync", "SyncWorker");
+        workSpec.initialDelay = initialDelay;
+        return workSpec;
+    }
 
     private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -33,7 +50,7 @@ public class DelayedWorkTrackerTest {
 
     @Test
     public void theSpecIsHandedOnOnlyOnceItsDelayHasPassed() {
-        tracker.schedule(new WorkSpec("sync", 5000));
+        tracker.schedule(spec(5000));
         advance(4000);
         assertEquals(0, handedOn.size());
         advance(1100);
@@ -42,8 +59,8 @@ public class DelayedWorkTrackerTest {
 
     @Test
     public void schedulingTheSameIdAgainReplacesThePendingRun() {
-        tracker.schedule(new WorkSpec("sync", 1000));
-        tracker.schedule(new WorkSpec("sync", 5000));
+        tracker.schedule(spec(1000));
+        tracker.schedule(spec(5000));
         advance(2000);
         assertEquals(0, handedOn.size());
         advance(10000);
@@ -52,7 +69,7 @@ public class DelayedWorkTrackerTest {
 
     @Test
     public void cancelDropsThePendingRun() {
-        tracker.schedule(new WorkSpec("sync", 1000));
+        tracker.schedule(spec(1000));
         tracker.cancel("sync");
         advance(10000);
         assertEquals(0, handedOn.size());
