@@ -58,18 +58,18 @@ public class LawBookmarkActivity extends AppCompatActivity {
     private String selectedLawNumberSub = "";
 
     private void initViews() {
-        selectAllButton = (ImageButton) findViewById(R.id.btnLawBookmarkSelectAll);
+        selectAllButton = findViewById(R.id.btnLawBookmarkSelectAll);
         setupSelectAllButton();
 
-        unselectAllButton = (ImageButton) findViewById(R.id.btnLawBookmarkUnSelectAll);
+        unselectAllButton = findViewById(R.id.btnLawBookmarkUnSelectAll);
         setupUnselectAllButton();
 
-        favesSelectedButton = (ImageButton) findViewById(R.id.btnLawBookmarkFavesSelected);
+        favesSelectedButton = findViewById(R.id.btnLawBookmarkFavesSelected);
         setupFavesSelectedButton();
 
-        favesSelectedText = (TextView) findViewById(R.id.txtLawBookmarkFavesSelected);
-        bookmarkIdText = (TextView) findViewById(R.id.txtLawBookmarkID);
-        searchEdit = (EditText) findViewById(R.id.txtLawBookmarkSearch);
+        favesSelectedText = findViewById(R.id.txtLawBookmarkFavesSelected);
+        bookmarkIdText = findViewById(R.id.txtLawBookmarkID);
+        searchEdit = findViewById(R.id.txtLawBookmarkSearch);
         setupSearchWatcher();
     }
 
@@ -289,7 +289,7 @@ public class LawBookmarkActivity extends AppCompatActivity {
                 *    Add a new bookmark
                  */
                 public void onClick(DialogInterface dialog, int id) {
-                    EditText edit = (EditText) dialogView.findViewById(R.id.dialog_input_text);
+                    EditText edit = dialogView.findViewById(R.id.dialog_input_text);
                     final String BOOKMARK_ID;
 
                     // An empty name is rejected before any lookup or id is generated.
@@ -512,7 +512,7 @@ public class LawBookmarkActivity extends AppCompatActivity {
             *    Rename the selected bookmark
              */
             public void onClick(DialogInterface dialog, int id) {
-                EditText edit = (EditText) dialogView.findViewById(R.id.dialog_input_text);
+                EditText edit = dialogView.findViewById(R.id.dialog_input_text);
 
                 final String BOOKMARK_NAME = edit.getText().toString();
 
@@ -673,7 +673,7 @@ public class LawBookmarkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_law_bookmark);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.law_bookmark_toolbar);
+        Toolbar toolbar = findViewById(R.id.law_bookmark_toolbar);
         setSupportActionBar(toolbar);
 
         initViews();
@@ -697,7 +697,7 @@ public class LawBookmarkActivity extends AppCompatActivity {
         bookmarkIdText.setText((CharSequence) al.get(0));
         favesSelectedText.setText((CharSequence) al.get(1));
 
-        listView = (ListView) findViewById(R.id.lvLawdetail);
+        listView = findViewById(R.id.lvLawdetail);
 
         // This runs only after bookmarkIdText holds the current bookmark id, because the query
         // filters on it.
@@ -752,23 +752,23 @@ public class LawBookmarkActivity extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.row_law_bookmark, parent, false);
 
                 holder = new RowHolder();
-                RelativeLayout rlLawDetail = (RelativeLayout) convertView.findViewById(R.id.rlDbLawdetail);
+                RelativeLayout rlLawDetail = convertView.findViewById(R.id.rlDbLawdetail);
                 rlLawDetail.setMinimumHeight(120);
-                holder.idText = (TextView) convertView.findViewById(R.id.txtDbLawDetailRow_id);
-                holder.lawNoText = (TextView) convertView.findViewById(R.id.txtDbLawDetailRow_LawNo);
-                holder.lawNameText = (TextView) convertView.findViewById(R.id.txtDbLawDetailRow_LawName);
-                holder.lawNumberTextView = (TextView) convertView.findViewById(R.id.txtDbLawDetailRow_LawNumberText);
-                holder.lawNumberText = (TextView) convertView.findViewById(R.id.txtDbLawDetailRow_LawNumber);
-                holder.lawNumberSubText = (TextView) convertView.findViewById(R.id.txtDbLawDetailRow_LawNumberSub);
-                holder.lawContentText = (TextView) convertView.findViewById(R.id.txtDbLawDetailRow_LawContent);
-                holder.lawBookIdText = (TextView) convertView.findViewById(R.id.txtDbLawDetailRow_LawBook_ID);
-                holder.bookmarkCheck = (CheckBox) convertView.findViewById(R.id.chkLawDetail_Bookmark);
-                holder.playNowCheck = (CheckBox) convertView.findViewById(R.id.chkLawDetail_Play_Now);
+                holder.idText = convertView.findViewById(R.id.txtDbLawDetailRow_id);
+                holder.lawNoText = convertView.findViewById(R.id.txtDbLawDetailRow_LawNo);
+                holder.lawNameText = convertView.findViewById(R.id.txtDbLawDetailRow_LawName);
+                holder.lawNumberTextView = convertView.findViewById(R.id.txtDbLawDetailRow_LawNumberText);
+                holder.lawNumberText = convertView.findViewById(R.id.txtDbLawDetailRow_LawNumber);
+                holder.lawNumberSubText = convertView.findViewById(R.id.txtDbLawDetailRow_LawNumberSub);
+                holder.lawContentText = convertView.findViewById(R.id.txtDbLawDetailRow_LawContent);
+                holder.lawBookIdText = convertView.findViewById(R.id.txtDbLawDetailRow_LawBook_ID);
+                holder.bookmarkCheck = convertView.findViewById(R.id.chkLawDetail_Bookmark);
+                holder.playNowCheck = convertView.findViewById(R.id.chkLawDetail_Play_Now);
                 // 4 is View.INVISIBLE: the play-now box is hidden but still keeps its space in the
                 // row layout.
                 holder.playNowCheck.setVisibility(4);
 
-                holder.lawBookIdLabel = (TextView) convertView.findViewById(R.id.txtDbLawDetailRow_LawBook_ID);
+                holder.lawBookIdLabel = convertView.findViewById(R.id.txtDbLawDetailRow_LawBook_ID);
 
                 HashMap map = (HashMap) rows.get(position);
 
@@ -828,7 +828,7 @@ public class LawBookmarkActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // v is the checkbox itself, and findViewById on a view returns that view
                         // when its own id matches.
-                        CheckBox bookmarkCheck = (CheckBox) v.findViewById(R.id.chkLawDetail_Bookmark);
+                        CheckBox bookmarkCheck = v.findViewById(R.id.chkLawDetail_Bookmark);
                         // position is captured when the row is built, and rows is re-read at click
                         // time to get this article's law_book_id.
                         HashMap map = (HashMap) rows.get(position);

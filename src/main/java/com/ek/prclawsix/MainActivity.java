@@ -153,11 +153,11 @@ public class MainActivity extends AppCompatActivity {
 
         setTitle(getResources().getString(R.string.app_name));
 
-        okButton = (Button)findViewById(R.id.btnRPOk);
+        okButton = findViewById(R.id.btnRPOk);
         setupOkButton();
 
-        contentTextView = (TextView)findViewById(R.id.txtRPContent);
-        contentTextView2 = (TextView)findViewById(R.id.txtRPContent2);
+        contentTextView = findViewById(R.id.txtRPContent);
+        contentTextView2 = findViewById(R.id.txtRPContent2);
 
         Intent intent;
         // Must run before hasAllPermissions and before any permission request, because both read
