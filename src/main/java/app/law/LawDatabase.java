@@ -139,9 +139,6 @@ public abstract class LawDatabase {
 					bookDatabase.execSQL(sql, new Object[] { middleCode, String.valueOf(codeType) });		
 				}
 				if (middleFormat.equals("yyyyMMdd_HHmm")) {
-					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmm");
-					Calendar cal = Calendar.getInstance();
-					dateFormat.format(cal.getTime());
 					String newDate = formatCurrentDate("yyyyMMdd_HHmm");
 					
 					if (middleCode.compareTo(newDate)!=0) {

@@ -179,7 +179,6 @@ public class LawBookmarkActivity extends AppCompatActivity {
      */
     private void loadRows() {
 
-        String sql = "";
         // Both placeholders take the same pattern, in this order: article content, then article
         // number text.
         String searchString = " AND (     law_detail.law_content like ? "
@@ -226,10 +225,8 @@ public class LawBookmarkActivity extends AppCompatActivity {
                 + " order by law_detail.law_number, law_detail.law_number_sub ";
 
 
-        sql = queryString;
-        Cursor cursor = LawDatabase.learnDatabase.rawQuery(sql, new String[] {searchPattern, searchPattern});
+        Cursor cursor = LawDatabase.learnDatabase.rawQuery(queryString, new String[] {searchPattern, searchPattern});
         cursor.moveToFirst();
-        final int COUNT_ROWS = cursor.getCount();
         // The old rows are dropped before refilling, so each call replaces the list rather than
         // appending to it.
         rows.clear();
@@ -764,9 +761,8 @@ public class LawBookmarkActivity extends AppCompatActivity {
                 holder.lawBookIdText = convertView.findViewById(R.id.txtDbLawDetailRow_LawBook_ID);
                 holder.bookmarkCheck = convertView.findViewById(R.id.chkLawDetail_Bookmark);
                 holder.playNowCheck = convertView.findViewById(R.id.chkLawDetail_Play_Now);
-                // 4 is View.INVISIBLE: the play-now box is hidden but still keeps its space in the
-                // row layout.
-                holder.playNowCheck.setVisibility(4);
+                // The play-now box is hidden but still keeps its space in the row layout.
+                holder.playNowCheck.setVisibility(View.INVISIBLE);
 
                 holder.lawBookIdLabel = convertView.findViewById(R.id.txtDbLawDetailRow_LawBook_ID);
 
@@ -779,15 +775,13 @@ public class LawBookmarkActivity extends AppCompatActivity {
                 String layer2Sb = map.get("chapter_layer_2").toString();
                 String layer3String = map.get("chapter_layer_3").toString();
 
-                String lawNumberSb = map.get("law_number").toString();
-                String lawNumberStr = lawNumberSb;
-                String lawNumberSubSb = map.get("law_number_sub").toString();
-                String lawNumberSubStr = lawNumberSubSb;
+                String lawNumberStr = map.get("law_number").toString();
+                String lawNumberSubStr = map.get("law_number_sub").toString();
                 StringBuffer lawNumberTextSb = new StringBuffer().append(map.get("law_number_text").toString());
                 StringBuffer lawContentSb = new StringBuffer().append(map.get("law_content").toString());
                 StringBuffer bookmarkIdSb = new StringBuffer().append(map.get("bookmark_id").toString());
                 String bookmarkNameStr = map.get("bookmark_name").toString();
-                String bookmarkIdStr = map.get("bookmark").toString();
+                String bookmarkStr = map.get("bookmark").toString();
                 String playNowStr = map.get("play_now").toString();
                 String lawBookIdStr = map.get("law_book_id").toString();
 
@@ -803,7 +797,7 @@ public class LawBookmarkActivity extends AppCompatActivity {
 
                 // bookmark and play_now are "0" or "1" after the ifnull defaults; a box is checked
                 // only when the value is exactly 1.
-                int  bookmarkInt = Integer.valueOf(bookmarkIdStr);
+                int  bookmarkInt = Integer.valueOf(bookmarkStr);
                 boolean chkBookmarkBoolean = (bookmarkInt == 1);
                 holder.bookmarkCheck.setChecked(chkBookmarkBoolean);
 

@@ -115,8 +115,6 @@ public class MainActivity extends AppCompatActivity {
                     Manifest.permission.ACCESS_NETWORK_STATE
             }, 101);
         }
-
-        boolean initialized = LawDatabase.initialized;
     }
 
     private void setupOkButton() {
